@@ -17,11 +17,20 @@ import com.solrifen.textzhitu.phone.util.CookUtil;
 import com.solrifen.textzhitu.phone.util.LogUtil;
 import com.solrifen.textzhitu.phone.util.SecurityUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,6 +87,7 @@ public class ZhiTuService extends IntentService {
 			getCourseInfos(userId, courseId);
 		} else if ("More_Course_category_Service_Flag".equals(flag)) {
 			LogUtil.w(TAG, "----- onHandleIntent ----- 课程类别 ---------");
+			startCourseCategory();
 		} else if ("More_Course_Service_Flag".equals(flag)) {
 			LogUtil.w(TAG, "----- onHandleIntent ----- 更多课程  ---------");
 			long categoryId = intent.getLongExtra("categoryId", -1);
@@ -621,6 +631,28 @@ public class ZhiTuService extends IntentService {
 	private void commExecute(final String tailUrl,
 			List<NameValuePair> nameValuePairs, final String action,
 			final Bundle bundle) {
+		ZhituApplication app = (ZhituApplication) getApplication();
+		Intent intent = new Intent(action);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpPost httppost = new HttpPost(Constants.Http_ZhiTu_Prefix + tailUrl);
+		httppost.setHeader("Cookie", CookUtil.getCook(app));
+		try {
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+			HttpResponse response = httpclient.execute(httppost);
+			CookUtil.setCook(response, app);
+			// A failed request still broadcasts its action, without "result".
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				LogUtil.d(TAG, action + " 返回： " + result);
+				intent.putExtra("result", result);
+			}
+		} catch (IOException e) {
+			LogUtil.e(TAG, action + " 请求失败： " + e);
+		}
+		sendBroadcast(intent);
 	}
 
 	@Override

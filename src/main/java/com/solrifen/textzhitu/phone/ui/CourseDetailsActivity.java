@@ -173,7 +173,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 			if (coverUrl.contains("http")) {
 				ImageLoader.getInstance().displayImage(coverUrl, courseinfo_coverimg, coverOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(coverUrl, courseinfo_coverimg, coverOptions);
+				ImageLoader.getInstance().displayImage(Constants.Http_HaoDaXue + coverUrl, courseinfo_coverimg, coverOptions);
 			}
 		}
 		doDetails();
@@ -446,6 +446,15 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 		                Map.Entry<String, List<Course>> entry = it.next();
 		                childlist.add(entry.getValue());
 		            }
+					expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+						@Override
+						public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+							Intent intent = new Intent(CourseDetailsActivity.this, CourseInfoActivity.class);
+							intent.putExtra("course", childlist.get(groupPosition).get(childPosition));
+							startActivity(intent);
+							return true;
+						}
+					});
 				}
 				break;
 			}
