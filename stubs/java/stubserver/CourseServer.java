@@ -337,7 +337,7 @@ public class CourseServer {
 		JSONArray array = new JSONArray();
 		for (int i = Math.max(0, (index - 1) * size); i < items.size() && i < index * size; i++) {
 			JSONObject item = items.get(i);
-			array.put(item.has("packageId") ? packageSummary(item, host) : courseSummary(item, host));
+			array.put(item.has("packageId") ? packageSummary(item, host) : courseSummary(item));
 		}
 		return new JSONObject().put(key, array).put("count", items.size());
 	}
@@ -350,7 +350,7 @@ public class CourseServer {
 				.put("courseCount", p.getJSONArray("courses").length()).put("learnCount", p.getInt("learnCount"));
 	}
 
-	private JSONObject courseSummary(JSONObject c, String host) throws JSONException {
+	private JSONObject courseSummary(JSONObject c) throws JSONException {
 		return new JSONObject().put("courseId", c.getString("courseId"))
 				.put("courseName", c.getString("courseName")).put("sessionId", c.getString("sessionId"))
 				.put("coverUrl", c.getString("coverUrl")).put("type", c.getString("type"));
@@ -371,7 +371,7 @@ public class CourseServer {
 		dates(detail, p, "signup", "signup");
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < p.getJSONArray("courses").length(); i++) {
-			list.put(courseSummary(courses.get(p.getJSONArray("courses").getString(i)), host));
+			list.put(courseSummary(courses.get(p.getJSONArray("courses").getString(i))));
 		}
 		return detail.put("courses", list);
 	}
@@ -379,7 +379,7 @@ public class CourseServer {
 	private JSONObject courseDetail(String courseId, String host) throws Refusal, JSONException {
 		JSONObject c = course(courseId);
 		long elapsed = (System.currentTimeMillis() - start) / DAY - c.getInt("startDays");
-		JSONObject detail = courseSummary(c, host).put("sessionName", c.getString("sessionName"))
+		JSONObject detail = courseSummary(c).put("sessionName", c.getString("sessionName"))
 				.put("coverUrl", urls(c.getString("coverUrl"), ""))
 				.put("videoUrl", urls(c.getString("videoUrl"), host)).put("status", 1)
 				.put("startDate", date(c.getInt("startDays"))).put("endDate", date(c.getInt("endDays")))

@@ -24,7 +24,6 @@ import android.widget.VideoView;
 import com.solrifen.textzhitu.phone.R;
 import com.solrifen.textzhitu.phone.TestServer;
 import com.solrifen.textzhitu.phone.entity.course.Course;
-import com.solrifen.textzhitu.phone.entity.course.CourseInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
