@@ -74,10 +74,15 @@ public class ZhituApplication extends Application {
 	}
 
 	/**
-	 * 把时间转换(秒--》天 时 分 秒)，不大于0或超过30天时为空串
+	 * 把时间转换(秒--》天 时 分 秒)，不大于0、超过30天或不是数字时为空串
 	 */
 	public String getTime(String mill) {
-		long ss = Long.parseLong(mill);
+		long ss;
+		try {
+			ss = Long.parseLong(mill);
+		} catch (NumberFormatException e) {
+			return "";
+		}
 		long mm = ss / 60;
 		long hh = mm / 60;
 		if (ss <= 0) {

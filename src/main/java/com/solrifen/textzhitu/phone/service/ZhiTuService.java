@@ -408,7 +408,7 @@ public class ZhiTuService extends IntentService {
 		params.addBodyParameter("level", level);
 
 		List<String> list = new ArrayList<String>();
-		list.add("course.my");
+		list.add(cmd);
 		list.add(client);
 		list.add(level);
 		list.add(md5Pwd);
@@ -651,6 +651,8 @@ public class ZhiTuService extends IntentService {
 			}
 		} catch (IOException e) {
 			LogUtil.e(TAG, action + " 请求失败： " + e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		sendBroadcast(intent);
 	}

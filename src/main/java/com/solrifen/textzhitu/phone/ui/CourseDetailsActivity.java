@@ -397,7 +397,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 					wmblayout.setVisibility(android.view.View.GONE);
 					textViewyxq.setText(courseInfo.studyStartDate+"~"+courseInfo.studyEndDate);
 					if (!getTime(courseInfo.studyLeftTime).equals("")) {//课程学习截止时间
-						textViewyxqend.setText("距有效期截止时间:"+getTime(courseInfo.vaildLeftTime));
+						textViewyxqend.setText("距有效期截止时间:"+getTime(courseInfo.studyLeftTime));
 					}else {//是否显示倒计时
 						mbtimelayout.setVisibility(android.view.View.GONE);
 					}
@@ -412,7 +412,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 						textViewXs.setText("￥"+courseInfo.studentPrice);
 						textViewXs_YJ.setText("￥"+courseInfo.price);
 						if (!getTime(courseInfo.vaildLeftTime).equals("")) {//距离学生价截止时间
-							textViewyxqend.setText("(距折扣截止时间:"+getTime(courseInfo.vaildLeftTime)+")");
+							textViewTime.setText("(距折扣截止时间:"+getTime(courseInfo.vaildLeftTime)+")");
 						}else {
 							timelayout.setVisibility(android.view.View.GONE);
 						}
@@ -467,11 +467,15 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
      * @return 格式化后的剩余时间，不大于0或超过30天时为空串
      */
     public String getTime(String mill){
-    	// Expects a decimal string of whole seconds; an empty, null or non-numeric value makes
-    	// Long.parseLong throw NumberFormatException, and nothing here catches it. Example:
-    	// "90061" gives mm 1501 and hh 25, so the result is "1天1小时"; "86400" gives "1天"; "45"
-    	// gives "45秒".
-    	long time =  Long.parseLong(mill);
+    	// Expects a decimal string of whole seconds; an empty (missing field) or non-numeric value
+    	// gives "", which hides the countdown. Example: "90061" gives mm 1501 and hh 25, so the
+    	// result is "1天1小时"; "86400" gives "1天"; "45" gives "45秒".
+    	long time;
+    	try {
+    		time = Long.parseLong(mill);
+    	} catch (NumberFormatException e) {
+    		return "";
+    	}
 		long ss = time ;
 		long mm = ss/60;
 		long hh = mm/60;

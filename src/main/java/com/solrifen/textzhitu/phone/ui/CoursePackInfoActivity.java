@@ -239,9 +239,9 @@ public class CoursePackInfoActivity extends Activity implements View.OnClickList
 			wmblayout.setVisibility(View.GONE);
 			textViewyxq.setText(courseInfo.studyStartDate + "~" + courseInfo.studyEndDate);
 			// getTime returns "" when the seconds are zero or less, or 31 whole days or more; the
-			// countdown row is then hidden. getTime throws on null or non-numeric text.
+			// countdown row is then hidden, as it is for missing or non-numeric text.
 			if (!getTime(courseInfo.studyLeftTime).equals("")) {
-				textViewyxqend.setText("距有效期截止时间:" + getTime(courseInfo.vaildLeftTime));
+				textViewyxqend.setText("距有效期截止时间:" + getTime(courseInfo.studyLeftTime));
 			} else {
 				mbtimelayout.setVisibility(View.GONE);
 			}
@@ -261,7 +261,7 @@ public class CoursePackInfoActivity extends Activity implements View.OnClickList
 				// The discount countdown row is hidden when getTime gives "", i.e. expired or 31
 				// or more days away.
 				if (!getTime(courseInfo.vaildLeftTime).equals("")) {
-					textViewyxqend.setText("(距折扣截止时间:" + getTime(courseInfo.vaildLeftTime)
+					textViewTime.setText("(距折扣截止时间:" + getTime(courseInfo.vaildLeftTime)
 							+ ")");
 				} else {
 					timelayout.setVisibility(View.GONE);
@@ -491,10 +491,15 @@ public class CoursePackInfoActivity extends Activity implements View.OnClickList
 	 * @return 显示文本，不大于0或超过30天时为空串
 	 */
 	public String getTime(String needTime) {
-		// Throws NumberFormatException for non-numeric text. Integer division truncates: 119 s
+		// Empty (a missing field) or non-numeric text gives "". Integer division truncates: 119 s
 		// gives "1分钟". Example: 90061 s is 1501 minutes, then 25 hours, giving "1天1小时". 2592000 s
 		// (720 h, 30 days) gives "30天".
-		long second = Long.parseLong(needTime);
+		long second;
+		try {
+			second = Long.parseLong(needTime);
+		} catch (NumberFormatException e) {
+			return "";
+		}
 		long minute = second / 60;
 		long hour = minute / 60;
 		String result = "";

@@ -127,8 +127,8 @@ public class FeedbackActivity extends Activity {
 						HttpResponse response = httpclient.execute(httppost);
 						// Success needs both HTTP 200 and returnCode 200 in the JSON body. A
 						// missing returnCode reads as 0 and takes the failure branch, with msg
-						// defaulting to "". A non-200 status or an exception sends no message, so
-						// no toast appears, but the dialog is still dismissed.
+						// defaulting to "". A non-200 status or an exception also shows the failure
+						// toast, without a server message.
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String backFromServer = EntityUtils
 									.toString(response.getEntity());
@@ -149,14 +149,19 @@ public class FeedbackActivity extends Activity {
 								handler.sendMessage(msg);
 							}
 							
-						} 
+						} else {
+							handler.sendMessage(handler.obtainMessage(0, FeedBack_DEFEATE, 0));
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, FeedBack_DEFEATE, 0));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, FeedBack_DEFEATE, 0));
 					} finally {
 						// 无论成功与否都关闭进度框
 						app.dismissProgressDialog();
+						httpclient.getConnectionManager().shutdown();
 					}
 
 				}
@@ -181,7 +186,7 @@ public class FeedbackActivity extends Activity {
 				adviceET.setText("");
 				break;
 			case FeedBack_DEFEATE:
-				String returnMsg = msg.getData().getString("returnMsg");
+				String returnMsg = msg.getData().getString("returnMsg", "");
 				Toast.makeText(FeedbackActivity.this, "提交失败!!"+returnMsg, Toast.LENGTH_SHORT).show();
 				break;
 			default:

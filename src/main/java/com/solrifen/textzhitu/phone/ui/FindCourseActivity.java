@@ -184,6 +184,9 @@ public class FindCourseActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (app == null) {// 页面已关闭
+							return;
+						}
 						LogUtil.d(TAG, "我的课程  返回： " + responseInfo.result);
 						myCourseAction(responseInfo.result);
 						CookUtil.setCook(responseInfo, app);
@@ -191,6 +194,12 @@ public class FindCourseActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (app == null) {// 页面已关闭
+							return;
+						}
+						if (mCurPage > 1) {
+							mCurPage--;
+						}
 						app.dismissProgressDialog();
 						Toast.makeText(FindCourseActivity.this, R.string.on_failure_warn, Toast.LENGTH_SHORT).show();
 					}
@@ -214,6 +223,9 @@ public class FindCourseActivity extends Activity implements View.OnClickListener
 			flushData(root); 
 		} else {
 			Toast.makeText(FindCourseActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+			if (mCurPage > 1) {
+				mCurPage--;
+			}
 		}
 		app.dismissProgressDialog();	
 	}
@@ -282,6 +294,7 @@ public class FindCourseActivity extends Activity implements View.OnClickListener
 		if (courseList!=null) {  // 释放内存
 			courseList.clear();
 		}
+		app.dismissProgressDialog();
 		app = null;
 		
 	}

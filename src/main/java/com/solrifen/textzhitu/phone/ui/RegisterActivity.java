@@ -63,6 +63,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private DialogLoading loading;
 
 	private final static int PICOK = 1;
+	private final static int PICFAIL = 2;
 	private Bitmap pic = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case PICOK:
 				test_image.setImageBitmap(pic);
 				dismissProgressDialog();
+				break;
+			case PICFAIL:
+				dismissProgressDialog();
+				Toast.makeText(RegisterActivity.this, R.string.on_failure_warn, Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -126,7 +131,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							boolean isChecked) {
 						if (isChecked) {
 							edit_password
-									.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+									.setInputType(InputType.TYPE_CLASS_TEXT
 											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							edit_password
@@ -142,7 +147,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		System.out.println(m.matches() + "---");
 		return m.matches();
@@ -423,10 +428,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			myHandler.sendEmptyMessage(PICOK);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(PICFAIL);
 		} catch (IOException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(PICFAIL);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return pic;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
 	}
 
 	public void showProgressDialog(Context mContext) {

@@ -79,6 +79,15 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void leavingTheCatalogueBeforeItsListArrivesIsSafe() throws Exception {
+		Robolectric.buildActivity(FindCourseActivity.class).create().destroy();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
 	public void anEmptyCatalogueShowsNoCourseLayoutAndAnErrorShowsTheServerMessage() throws Exception {
 		FindCourseActivity activity = openCatalogue();
 		activity.courseList.clear();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -86,7 +87,7 @@ public class PackageTest {
 		assertEquals("￥999", text(head, R.id.textView4));
 		assertEquals("￥1999", text(head, R.id.textView5));
 		assertEquals(View.GONE, shown(head, R.id.yjlayout));
-		assertTrue(withStudentPrice.textViewyxqend.getText().toString().startsWith("(距折扣截止时间:4天23小时"));
+		assertTrue(text(head, R.id.textView6).startsWith("(距折扣截止时间:4天23小时"));
 		assertEquals(View.VISIBLE, shown(head, R.id.timelayout));
 		assertEquals("惊喜连连看:到电脑端领优惠券或进行在校生认证，享受更大优惠哦!", text(head, R.id.textView7));
 
@@ -109,6 +110,20 @@ public class PackageTest {
 		activity.courseInfoAction("{\"code\":\"000003\",\"message\":\"会话过期\"}");
 		Intent last = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
 		assertEquals("com.solrifen.zhitu.phone.Session_Time_Out_Action", last.getAction());
+	}
+
+	@Test
+	public void anAnswerWithoutTimesLeftHidesTheCountdownsOnBothPackageScreens() throws Exception {
+		CourseDetailsActivity activity = details("p1", "Java 开发工程师");
+		waitFor(() -> activity.adatper != null);
+		activity.courseInfoAction("{\"code\":\"000000\",\"result\":{\"package\":{\"selected\":true,"
+				+ "\"attributes\":[],\"teachers\":[],\"courses\":[]}}}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.mbtimelayout.getVisibility());
+		activity.jjlayout.performClick();
+		CoursePackInfoActivity pack = Robolectric.buildActivity(CoursePackInfoActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, pack.mbtimelayout.getVisibility());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.solrifen.textzhitu.phone.R;
 import com.solrifen.textzhitu.phone.TestServer;
 import com.solrifen.textzhitu.phone.util.CookUtil;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CourseServer;
@@ -72,6 +74,20 @@ public class RegisterFeedbackTest {
 		waitFor(() -> picture.getDrawable() != null);
 		assertNotEquals(cookie, CookUtil.getCook(app()));
 		assertEquals(4, session().captcha.length());
+	}
+
+	@Test
+	public void aPictureCodeThatCannotLoadClosesTheDialogAndSaysSo() throws Exception {
+		RegisterActivity activity = register();
+		activity.showProgressDialog(activity);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		activity.getBitmapFromServer("http://127.0.0.1:" + closedPort + "/verification/code");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app().getString(R.string.on_failure_warn), toast());
 	}
 
 	@Test
@@ -162,9 +178,11 @@ public class RegisterFeedbackTest {
 		assertTrue(activity.isMobileNO("13012345678"));
 		assertTrue(activity.isMobileNO("15312345678"));
 		assertTrue(activity.isMobileNO("18012345678"));
+		assertTrue(activity.isMobileNO("14512345678"));
+		assertTrue(activity.isMobileNO("17012345678"));
+		assertTrue(activity.isMobileNO("18112345678"));
 		assertFalse(activity.isMobileNO("15412345678"));
-		assertFalse(activity.isMobileNO("18112345678"));
-		assertFalse(activity.isMobileNO("17012345678"));
+		assertFalse(activity.isMobileNO("16012345678"));
 		assertFalse(activity.isMobileNO("138123456789"));
 	}
 
