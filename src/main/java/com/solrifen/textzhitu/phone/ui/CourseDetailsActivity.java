@@ -97,7 +97,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 		textUrl = (TextView) findViewById(R.id.textView8);
 		text = (TextView) findViewById(R.id.textView7);
 		buttomlayout = (RelativeLayout) findViewById(R.id.buttomlayout);
-		buttomlayout.setVisibility(android.view.View.GONE);
+		buttomlayout.setVisibility(View.GONE);
 		//初始化Listview 头
 		headlayout = (LinearLayout) flater.inflate(R.layout.coursepack_head, null);
 		mbtimelayout = (LinearLayout) headlayout.findViewById(R.id.mbtimelayout);
@@ -115,11 +115,11 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 		textViewJX = (TextView) headlayout.findViewById(R.id.textView7);
 		textViewJh = (TextView) headlayout.findViewById(R.id.textView8);
 		imageView9 = (ImageView) headlayout.findViewById(R.id.imageView9);
-		imageView9.setVisibility(android.view.View.VISIBLE);
+		imageView9.setVisibility(View.VISIBLE);
 		imageView8 = (ImageView) headlayout.findViewById(R.id.imageView8);
-		imageView8.setVisibility(android.view.View.VISIBLE);
+		imageView8.setVisibility(View.VISIBLE);
 		imageView10 = (ImageView) headlayout.findViewById(R.id.imageView10);
-		imageView10.setVisibility(android.view.View.GONE);
+		imageView10.setVisibility(View.GONE);
 		jjlayout = (RelativeLayout) headlayout.findViewById(R.id.jjlayout);
 		jjlayout.setOnClickListener(this);
 		yjlayout = (LinearLayout) headlayout.findViewById(R.id.yjlayout);
@@ -393,35 +393,35 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 				textViewCs.setText(courseInfo.courseCount+"门课");
 				textViewRs.setText(courseInfo.learnCount+"人参加");
 				if (courseInfo.selected) {//已购买
-					ymblayout.setVisibility(android.view.View.VISIBLE);
-					wmblayout.setVisibility(android.view.View.GONE);
+					ymblayout.setVisibility(View.VISIBLE);
+					wmblayout.setVisibility(View.GONE);
 					textViewyxq.setText(courseInfo.studyStartDate+"~"+courseInfo.studyEndDate);
 					if (!getTime(courseInfo.studyLeftTime).equals("")) {//课程学习截止时间
 						textViewyxqend.setText("距有效期截止时间:"+getTime(courseInfo.studyLeftTime));
 					}else {//是否显示倒计时
-						mbtimelayout.setVisibility(android.view.View.GONE);
+						mbtimelayout.setVisibility(View.GONE);
 					}
-					buttomlayout.setVisibility(android.view.View.GONE);
+					buttomlayout.setVisibility(View.GONE);
 				}else {
-					ymblayout.setVisibility(android.view.View.GONE);
-					wmblayout.setVisibility(android.view.View.VISIBLE);
+					ymblayout.setVisibility(View.GONE);
+					wmblayout.setVisibility(View.VISIBLE);
 					// optString returns "" for a missing key, so a missing studentPrice counts as
 					// no student price.
 					if (!courseInfo.studentPrice.equals("")) {//是否有学生价
-						yjlayout.setVisibility(android.view.View.GONE);
+						yjlayout.setVisibility(View.GONE);
 						textViewXs.setText("￥"+courseInfo.studentPrice);
 						textViewXs_YJ.setText("￥"+courseInfo.price);
 						if (!getTime(courseInfo.vaildLeftTime).equals("")) {//距离学生价截止时间
 							textViewTime.setText("(距折扣截止时间:"+getTime(courseInfo.vaildLeftTime)+")");
 						}else {
-							timelayout.setVisibility(android.view.View.GONE);
+							timelayout.setVisibility(View.GONE);
 						}
 					}else{
-						xslayout.setVisibility(android.view.View.GONE);
-						timelayout.setVisibility(android.view.View.GONE);
+						xslayout.setVisibility(View.GONE);
+						timelayout.setVisibility(View.GONE);
 						textViewYj.setText("￥"+courseInfo.price);
 					}
-					buttomlayout.setVisibility(android.view.View.VISIBLE);
+					buttomlayout.setVisibility(View.VISIBLE);
 				}
 				//是否有优惠券
 				if (courseInfo.coupons) {

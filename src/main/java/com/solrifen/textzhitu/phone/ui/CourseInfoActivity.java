@@ -545,7 +545,7 @@ if (courseInfo.courseCoverUrl != null) {
 					builder.setTitle("提示");
 
 					builder.setPositiveButton("继续",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
@@ -565,7 +565,7 @@ if (courseInfo.courseCoverUrl != null) {
 							});
 
 					builder.setNegativeButton("取消",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();

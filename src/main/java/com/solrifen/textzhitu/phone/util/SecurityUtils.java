@@ -1,5 +1,6 @@
 package com.solrifen.textzhitu.phone.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -30,7 +31,7 @@ public class SecurityUtils {
 
 	private static String md5Hex(String text) throws NoSuchAlgorithmException {
 		byte[] digest = MessageDigest.getInstance("MD5").digest(
-				text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				text.getBytes(StandardCharsets.UTF_8));
 		StringBuilder hex = new StringBuilder();
 		for (byte b : digest) {
 			hex.append(String.format("%02x", b & 0xff));
