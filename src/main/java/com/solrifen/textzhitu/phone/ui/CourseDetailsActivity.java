@@ -476,14 +476,13 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
     	} catch (NumberFormatException e) {
     		return "";
     	}
-		long ss = time ;
-		long mm = ss/60;
+		long mm = time/60;
 		long hh = mm/60;
 		String str = "";
     	if(time <=0){
     		str = "";
-    	}else if(ss <60){
-    		str= ss+"秒";
+    	}else if(time <60){
+    		str= time+"秒";
     	}else if(mm <60){
 			str = mm+"分钟";
 		}else if(hh < 24){

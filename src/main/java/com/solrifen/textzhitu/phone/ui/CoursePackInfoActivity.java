@@ -187,7 +187,7 @@ public class CoursePackInfoActivity extends Activity implements View.OnClickList
 
 		xxLayout = (LinearLayout) headlayout.findViewById(R.id.xxlayout);
 		xxLayout.setVisibility(View.GONE);
-		view3 = (View) headlayout.findViewById(R.id.view3);
+		view3 = headlayout.findViewById(R.id.view3);
 		view3.setVisibility(View.GONE);
 
 		footlayout = (LinearLayout) flater.inflate(R.layout.courseinfolist_image, null);

@@ -167,8 +167,7 @@ public class FeedbackActivity extends Activity {
 				}
 			};
 
-			Thread t = new Thread(feedbackTask);
-			t.start();
+			new Thread(feedbackTask).start();
 
 		}
 	}
