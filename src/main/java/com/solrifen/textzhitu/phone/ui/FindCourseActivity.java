@@ -155,7 +155,7 @@ public class FindCourseActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("cmd","package.list");
 		params.addBodyParameter("client", "chinamoocs");
 		params.addBodyParameter("index",curPage+"");
-		params.addBodyParameter("size", 5 + "");
+		params.addBodyParameter("size", pageCount + "");
 		params.addBodyParameter("type", "");
 		params.addBodyParameter("keyword", "");
 		// 签名：参数值按顺序拼接密钥后取MD5
@@ -163,7 +163,7 @@ public class FindCourseActivity extends Activity implements View.OnClickListener
 		list.add("package.list");
 		list.add("chinamoocs");
 		list.add(curPage+"");
-		list.add(5+"");
+		list.add(pageCount+"");
 		list.add("");
 		list.add("");		
 		list.add("YOUR_SIGN_KEY");
