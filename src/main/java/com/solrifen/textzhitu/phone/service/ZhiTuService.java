@@ -401,7 +401,7 @@ public class ZhiTuService extends IntentService {
 		String cmd = "course.subject";
 		String client = "chinamoocs";
 		String level = "1";
-		String md5Pwd = "YOUR_SIGN_KEY";
+		String signKey = "YOUR_SIGN_KEY";
 
 		params.addBodyParameter("cmd", cmd);
 		params.addBodyParameter("client", client);
@@ -411,7 +411,7 @@ public class ZhiTuService extends IntentService {
 		list.add(cmd);
 		list.add(client);
 		list.add(level);
-		list.add(md5Pwd);
+		list.add(signKey);
 		String ss = "";
 		try {
 			// The hash input is the list in exactly this order. Reordering or adding entries

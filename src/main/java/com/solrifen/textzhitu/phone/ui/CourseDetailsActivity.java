@@ -131,8 +131,8 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.jjlayout:
 			Intent intent=new Intent();
 			intent.setClass(CourseDetailsActivity.this, CoursePackInfoActivity.class);
@@ -282,9 +282,9 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
 				//coupons
 				try {
 					//是否有优惠券
-					JSONArray coverUrls = data.optJSONArray("coupons");
-					if (coverUrls != null && coverUrls.length() != 0) {
-						for (int k = 0; k < coverUrls.length(); k++) {
+					JSONArray coupons = data.optJSONArray("coupons");
+					if (coupons != null && coupons.length() != 0) {
+						for (int k = 0; k < coupons.length(); k++) {
 							courseInfo.coupons = true;
 						}
 					} else {

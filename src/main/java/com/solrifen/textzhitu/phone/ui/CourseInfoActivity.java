@@ -613,8 +613,8 @@ if (courseInfo.courseCoverUrl != null) {
 
 		public LayoutInflater infoFlater;
 
-		public InfoAdapter(List<Map<String, String>> list2, Context context) {
-			list = list2;
+		public InfoAdapter(List<Map<String, String>> list, Context context) {
+			this.list = list;
 			infoFlater = LayoutInflater.from(context);
 		}
 
